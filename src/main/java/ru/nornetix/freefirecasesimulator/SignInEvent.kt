@@ -1,0 +1,6 @@
+package ru.nornetix.freefirecasesimulator
+
+/**
+ * Posted with no payload when the sign-in button is tapped.
+ */
+class SignInEvent

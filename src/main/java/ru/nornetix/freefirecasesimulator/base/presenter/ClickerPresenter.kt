@@ -1,0 +1,46 @@
+package ru.nornetix.freefirecasesimulator.base.presenter
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
+
+import org.greenrobot.eventbus.EventBus
+
+import ru.nornetix.freefirecasesimulator.Config
+import ru.nornetix.freefirecasesimulator.MoneyViewModel
+import ru.nornetix.freefirecasesimulator.RestartEvent
+import ru.nornetix.freefirecasesimulator.domain.Case
+
+class ClickerPresenter<V : ClickerPresenter.View> : MvpBasePresenter<V>() {
+
+    var viewModel: MoneyViewModel? = null
+
+    fun load(activity: FragmentActivity) {
+        viewModel = ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
+
+        // With an empty case list there is nothing to show, so the app restarts instead.
+        val case = Config.caseList.firstOrNull()
+        if (case != null) {
+            view?.showCase(case)
+            viewModel = ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
+            // The observer lives as long as the activity, and a null balance is shown as 0.0.
+            viewModel!!.money.observe(activity, Observer { view?.showMoney(it ?: 0.0) })
+        } else {
+            EventBus.getDefault().post(RestartEvent())
+        }
+    }
+
+    fun click(activity: FragmentActivity) {
+        // This does nothing if load has not run yet, because viewModel is still null then.
+        viewModel?.changeMoney(Config.clickerReward)
+    }
+
+    interface View : MvpView {
+        fun showCase(case: Case)
+        fun showMoney(money: Double)
+    }
+
+}
