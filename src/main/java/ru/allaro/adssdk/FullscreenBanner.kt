@@ -20,7 +20,9 @@ class FullscreenBanner(val context: Context) {
         adUnitId = AdPreferences.getFullscreenBannerKey(context)
     }
 
-    fun setAdListener(listener: AdListener) {
+    var adListener: AdListener?
+        get() = interstitialAd.adListener
+        set(listener) {
         interstitialAd.adListener = listener
     }
 
@@ -63,7 +65,7 @@ class FullscreenBanner(val context: Context) {
 
     }
 
-    fun isLoaded() = interstitialAd.isLoaded
+    val isLoaded get() = interstitialAd.isLoaded
 
     fun show() {
         // Shown time is saved before showing, which restarts the cooldown for the next load.

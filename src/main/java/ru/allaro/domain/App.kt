@@ -7,7 +7,7 @@ package ru.allaro.domain
 data class App(
         var myAppId: String? = null,
         var admobAppId: String? = null,
-        var bannerList: List<Banner> = mutableListOf(),
+        var bannerList: MutableList<Banner> = mutableListOf(),
         var fullscreenBannerId: String? = null,
         var appsToInstall: List<String> = mutableListOf(),
         var rewardedVideoId: String? = null,

@@ -31,15 +31,15 @@ class CasinoPresenter<V : CasinoPresenter.View>: MvpBasePresenter<V>() {
         list.add(CasinoMenuItem(
             type = CasinoMenuItemType.rewardedVideo,
             name = activity.getString(R.string.rewardedVideoName),
-            more = activity.getString(R.string.priceDollars, "%.2f".format(Config.rewardedVideoReward)),
-            icon = R.drawable.rewarded_video
+            reward = activity.getString(R.string.priceDollars, "%.2f".format(Config.rewardedVideoReward)),
+            imageId = R.drawable.rewarded_video
         ))
 
         list.add(CasinoMenuItem(
             type = CasinoMenuItemType.clicker,
             name = activity.getString(R.string.clickerName),
-            more = activity.getString(R.string.clickerReward, "%.2f".format(Config.clickerReward)),
-            icon = R.drawable.treasure_chest
+            reward = activity.getString(R.string.clickerReward, "%.2f".format(Config.clickerReward)),
+            imageId = R.drawable.treasure_chest
         ))
 
         // The install item is added only when at least one app is offered, and only the first app
@@ -49,8 +49,8 @@ class CasinoPresenter<V : CasinoPresenter.View>: MvpBasePresenter<V>() {
             list.add(CasinoMenuItem(
                 type = CasinoMenuItemType.installApp,
                 name = activity.getString(R.string.install_app),
-                more = activity.getString(R.string.priceDollars, "%.2f".format(Config.installAppReward)),
-                icon = R.drawable.download,
+                reward = activity.getString(R.string.priceDollars, "%.2f".format(Config.installAppReward)),
+                imageId = R.drawable.download,
                 url = appToInstall.first()
             ))
         }

@@ -68,7 +68,7 @@ class OpenCasePresenter<V: OpenCasePresenter.View>: MvpBasePresenter<V>() {
         // Only items with a stattrackPrice can become stattrack, with a chance of
         // Config.stattrackDropRate in 100.
         if (Repository.dropItem?.stattrackPrice != null && random.nextInt(100) < Config.stattrackDropRate) {
-            Repository.dropItem?.stattrack = true
+            Repository.dropItem?.isStattrack = true
         }
 
         view?.showItems(case, resultList!!, dropIndex)

@@ -93,7 +93,7 @@ class CaseListFragment : BaseFragment<CaseListFragment, CaseListPresenter<CaseLi
 
     override fun showCases(caseList: List<Case>) {
         if (caseList.isNotEmpty()) {
-            adapter?.setCaseList(caseList)
+            adapter?.caseList = caseList
             adapter?.notifyDataSetChanged()
             view?.emptyView?.visibility = View.GONE
             view?.poiRecyclerView?.visibility = View.VISIBLE

@@ -96,8 +96,8 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
         view.itemRecyclerView.layoutManager = GridLayoutManager(activity, resources.getInteger(R.integer.casino_columns))
         adapter = CasinoItemAdapter(
             ArrayList(),
-            freeMode = false,
-            openAction = {
+            preview = false,
+            clickListener = {
                 presenter.itemClicked(it)
             })
 
@@ -205,7 +205,7 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
      */
     override fun showItems(itemList: List<CasinoMenuItem>) {
         if (itemList.isNotEmpty()) {
-            adapter?.setCaseList(itemList)
+            adapter?.caseList = itemList
             adapter?.notifyDataSetChanged()
 
             view?.emptyView?.visibility = View.GONE

@@ -103,7 +103,7 @@ class MenuFragment : BaseFragment<MenuFragment, MenuPresenter<MenuFragment>>(), 
     // Shows the start interstitial once if it is ready, otherwise runs the action right away
     fun showFullscreen(callback: () -> Unit) {
         fullscreenBanner?.let { banner ->
-            banner.setAdListener(object : AdListener() {
+            banner.adListener = (object : AdListener() {
                 override fun onAdOpened() {
                     // Set on open rather than close, so the start ad counts as shown even if the
                     // user leaves the app from it.

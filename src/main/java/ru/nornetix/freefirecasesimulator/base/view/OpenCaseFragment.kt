@@ -134,8 +134,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
 
                 // The banner is only shown when the rate dialog was not shown, so the user never
                 // gets both; whichever path runs ends by navigating back.
-                if (!showRateUsDialogIfNeeded(
-                        nonNullActivity,
+                if (!nonNullActivity.showRateUsDialogIfNeeded(
                         showRateUsDialog
                     )
                 ) {
@@ -152,8 +151,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
             rootView.discardDrop.setOnClickListener {
                 presenter.discardDrop(nonNullActivity)
 
-                if (!showRateUsDialogIfNeeded(
-                        nonNullActivity,
+                if (!nonNullActivity.showRateUsDialogIfNeeded(
                         showRateUsDialog
                     )
                 ) {
@@ -286,7 +284,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
 
         // An empty list hides the strip and skips the scroll, so no scroll-end callback fires.
         if (itemList.isNotEmpty()) {
-            adapter?.setCaseList(itemList)
+            adapter?.caseList = itemList
             adapter?.notifyDataSetChanged()
 
             view?.poiRecyclerView?.visibility = View.VISIBLE
@@ -307,7 +305,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
                         recyclerView.scrollTo(0, 0)
                         // The 40 is passed as the duration argument and the decelerating
                         // interpolator makes the spin slow down towards the end.
-                        recyclerView.smoothScrollBy(offset.toInt(), 0, 40, 0, DecelerateInterpolator(2f))
+                        recyclerView.smoothScrollBy(offset.toInt(), 0, DecelerateInterpolator(2f), 40)
                         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             var time: Long = 0
                             val itemSize = (224 * it.resources.displayMetrics.density).toInt()

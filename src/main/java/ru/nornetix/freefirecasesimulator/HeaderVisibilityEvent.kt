@@ -1,0 +1,3 @@
+package ru.nornetix.freefirecasesimulator
+
+class HeaderVisibilityEvent(val visible: Boolean)

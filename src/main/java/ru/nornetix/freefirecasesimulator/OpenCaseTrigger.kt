@@ -1,0 +1,6 @@
+package ru.nornetix.freefirecasesimulator
+
+/**
+ * Marker type with no members.
+ */
+class OpenCaseTrigger
