@@ -1,5 +1,6 @@
 package ru.nornetix.freefirecasesimulator
 
+import adsserver.AdsSettingsServer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -34,6 +36,11 @@ class StartApp {
     fun start() {
         // The host's media: the placeholder sounds play as one-second clips.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // The ads settings server, on this machine, with the settings of the app's id.
+        AdsSettingsServer.start()
+        AdsSettingsServer.apps[RuntimeEnvironment.getApplication().getString(R.string.appId)] =
+            """{"admobAppId":"start-admob","enabled":true,"fullscreenBannerId":"start-fullscreen","fullscreenTimeout":10000,
+            "appsToInstall":["com.example.game"],"bannerList":[{"myBannerId":"small","admobBannerId":"start-small","size":"BANNER"}]}"""
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Glide and the ads SDK work on their own threads: let the first screen settle.
         repeat(60) {
@@ -42,6 +49,7 @@ class StartApp {
         }
         val root = activity.window.decorView
         println("Screen texts: " + texts(root))
+        println("Ads settings applied: fullscreen unit " + ru.allaro.adssdk.AdPreferences.getFullscreenBannerKey(activity))
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File(System.getProperty("screenshot", "target/screenshot.png")).absoluteFile

@@ -14,7 +14,10 @@ class AdRequest private constructor(val testDevices: List<String>) {
         fun addTestDevice(id: String) = apply { devices += id }
         fun build() = AdRequest(devices.toList())
     }
-    companion object { const val ERROR_CODE_INVALID_REQUEST = 1 }
+    companion object {
+        const val ERROR_CODE_INVALID_REQUEST = 1
+        const val ERROR_CODE_NO_FILL = 3
+    }
 }
 
 class AdSize(val width: Int, val height: Int) {
@@ -39,9 +42,9 @@ abstract class AdListener {
 
 /** Posts the outcome of a load of [unitId]; [done] records it, then the listener hears it. */
 internal fun loadResult(unitId: String?, done: (Boolean) -> Unit, ok: () -> Unit, fail: (Int) -> Unit) = post {
-    val good = !unitId.isNullOrEmpty()
+    val good = !unitId.isNullOrEmpty() && !MobileAds.noFill
     done(good)
-    if (good) ok() else fail(AdRequest.ERROR_CODE_INVALID_REQUEST)
+    if (good) ok() else fail(if (MobileAds.noFill) AdRequest.ERROR_CODE_NO_FILL else AdRequest.ERROR_CODE_INVALID_REQUEST)
 }
 
 class AdView(context: Context) : FrameLayout(context) {
@@ -69,7 +72,10 @@ class InterstitialAd(context: Context) {
     fun show() {
         if (!isLoaded) return
         isLoaded = false
-        adListener?.onAdOpened()
-        adListener?.onAdClosed()
+        // The ad shows in its own screen: the listener hears of it after show() has returned.
+        post {
+            adListener?.onAdOpened()
+            adListener?.onAdClosed()
+        }
     }
 }

@@ -10,6 +10,9 @@ object MobileAds {
     @Volatile var isInitialized = false
         private set
 
+    /** Set only by a test: while on, every request goes unfilled, as when no ad is to be had. */
+    @Volatile var noFill = false
+
     fun initialize(context: Context, appId: String?) {
         this.appId = appId
         isInitialized = true

@@ -4,6 +4,7 @@ package com.google.android.gms.ads.reward
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.loadResult
+import com.google.android.gms.ads.post
 
 interface RewardItem {
     val type: String
@@ -36,15 +37,18 @@ class RewardedVideoAd {
     fun show() {
         if (!isLoaded) return
         isLoaded = false
-        rewardedVideoAdListener?.run {
-            onRewardedVideoAdOpened()
-            onRewardedVideoStarted()
-            onRewardedVideoCompleted()
-            onRewarded(object : RewardItem {
-                override val type = "coins"
-                override val amount = 1
-            })
-            onRewardedVideoAdClosed()
+        // The video plays in its own screen: the listener hears of it after show() has returned.
+        post {
+            rewardedVideoAdListener?.run {
+                onRewardedVideoAdOpened()
+                onRewardedVideoStarted()
+                onRewardedVideoCompleted()
+                onRewarded(object : RewardItem {
+                    override val type = "coins"
+                    override val amount = 1
+                })
+                onRewardedVideoAdClosed()
+            }
         }
     }
 
