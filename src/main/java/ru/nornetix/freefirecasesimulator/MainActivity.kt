@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
+import com.google.android.gms.games.PlayGames
 import java.io.File
 import kotlinx.android.synthetic.main.main_activity.*
 import org.greenrobot.eventbus.EventBus
@@ -145,6 +146,19 @@ class MainActivity : AppCompatActivity() {
     fun onEvent(event: HeaderVisibilityEvent) {
         header.visibility = if (event.visible) View.VISIBLE else View.GONE
     }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: UpdateLeaderboardEvent) =
+        PlayGames.getLeaderboardsClient(this).submitScore(event.boardId, event.value)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ShowLeaderboard) = startActivity(PlayGames.getLeaderboardsClient(this).allLeaderboardsIntent)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SignInEvent) = PlayGames.signIn(this)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SignOutEvent) = PlayGames.signOut(this)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RestartEvent) {

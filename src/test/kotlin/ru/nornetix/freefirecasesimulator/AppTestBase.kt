@@ -54,7 +54,8 @@ abstract class AppTestBase {
         Repository.selectedItem = null
         Repository.dropCase = null
         Repository.dropItem = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // Clips a day long: the looping music never reaches its end while a test runs the clock on.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
         EventBus.getDefault().register(recorder)
     }
 
