@@ -109,7 +109,9 @@ abstract class AppTestBase {
     fun MainActivity.inventory(): List<Item>? = ViewModelProviders.of(this).get(InventoryViewModel::class.java)
         .inventory.apply { if (!hasObservers()) observeForever {} }.value
 
-    fun MainActivity.money() = ViewModelProviders.of(this).get(MoneyViewModel::class.java).money.value!!
+    fun MainActivity.moneyModel() = ViewModelProviders.of(this).get(MoneyViewModel::class.java)
+
+    fun MainActivity.money() = moneyModel().money.value!!
 
     fun MainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 

@@ -47,7 +47,7 @@ class EconomyTest : AppTestBase() {
         assertEquals(Config.startMoney - price, activity.money(), 1e-9)
 
         activity.click(R.id.saveDrop)
-        moneyOf(activity).changeMoney(price / 2 - activity.money())
+        activity.moneyModel().changeMoney(price / 2 - activity.money())
         activity.click(R.id.buttonOpen)
         assertTrue(activity.content() is CasinoFragment)
         assertEquals(price / 2, activity.money(), 1e-9)
@@ -62,9 +62,6 @@ class EconomyTest : AppTestBase() {
             Config.enableEconomic = true
         }
     }
-
-    private fun moneyOf(activity: MainActivity) =
-        androidx.lifecycle.ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
 
     @Test
     fun rewardedVideoPaysAndAFailedLoadShowsTheError() {
