@@ -1,5 +1,7 @@
 package ru.nornetix.freefirecasesimulator
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
@@ -10,6 +12,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import ru.nornetix.freefirecasesimulator.adapter.ItemDetailsAdapter
 import ru.nornetix.freefirecasesimulator.base.view.CaseDetailsFragment
@@ -51,6 +54,7 @@ class CaseFlowTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun caseDetailsShowItemsByRarityWithHiddenOnesAsTheirPlaceholder() {
         val activity = start()
         activity.click(R.id.openCases)
@@ -64,6 +68,16 @@ class CaseFlowTest : AppTestBase() {
         val expected = case.itemMap.entries.flatMap { if (it.key.hideItems) listOf(it.key.placeholder) else it.value }
         assertEquals(expected.toSet(), shown.toSet())
         assertEquals(expected.size, shown.size)
+        // Each row's rarity corner is drawn in that row's own colour.
+        val rows = activity.findViewById<RecyclerView>(R.id.itemRecyclerView)
+        val corners = listOf(0, rows.childCount - 1).map { i ->
+            val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+            rows.getChildAt(i).findViewById<View>(R.id.corner).background.apply { setBounds(0, 0, 4, 4) }.draw(Canvas(bitmap))
+            val item = shown[rows.getChildAdapterPosition(rows.getChildAt(i))]
+            assertEquals(item.color ?: Config.itemColors[item.skinDropRate], bitmap.getPixel(2, 2))
+            bitmap.getPixel(2, 2)
+        }
+        assertEquals(2, corners.toSet().size)
 
         activity.click(R.id.buttonOpen)
         assertTrue(activity.content() is OpenCaseFragment)
