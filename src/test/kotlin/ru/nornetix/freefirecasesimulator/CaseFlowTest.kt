@@ -74,8 +74,7 @@ class CaseFlowTest : AppTestBase() {
             val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
             rows.getChildAt(i).findViewById<View>(R.id.corner).background.apply { setBounds(0, 0, 4, 4) }.draw(Canvas(bitmap))
             val item = shown[rows.getChildAdapterPosition(rows.getChildAt(i))]
-            assertEquals(item.color ?: Config.itemColors[item.skinDropRate], bitmap.getPixel(2, 2))
-            bitmap.getPixel(2, 2)
+            bitmap.getPixel(2, 2).also { assertEquals(item.color ?: Config.itemColors[item.skinDropRate], it) }
         }
         assertEquals(2, corners.toSet().size)
 

@@ -25,6 +25,11 @@ class ClickerFragment : BaseFragment<ClickerFragment, ClickerPresenter<ClickerFr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.clicker_fragment, container, false)
         EventBus.getDefault().post(HeaderTitleEvent(getString(R.string.clickerName)))
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         val clickerViewModel = ViewModelProviders.of(requireActivity()).get(ClickerViewModel::class.java)
         view.caseImage.setOnClickListener {
             if ((clickerViewModel.clickCounter.value ?: 0) > 0) {
@@ -32,13 +37,7 @@ class ClickerFragment : BaseFragment<ClickerFragment, ClickerPresenter<ClickerFr
                 clickerViewModel.click()
             }
         }
-        return view
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        ViewModelProviders.of(requireActivity()).get(ClickerViewModel::class.java).clickCounter
-            .observe(viewLifecycleOwner, Observer { view.clicksLeft.text = it.toString() })
+        clickerViewModel.clickCounter.observe(viewLifecycleOwner, Observer { view.clicksLeft.text = it.toString() })
         activity?.let { presenter.load(it) }
     }
 
