@@ -45,7 +45,7 @@ object AdSdk {
     // Loads the app settings from the server; AdMob is initialized whether or not this succeeds
     fun doApiRequest(context: Context, defaultApp: App) {
         doAsync {
-            val url = "http://adssdk.example:9961/app/${defaultApp.myAppId}/"
+            val url = "https://adssdk.example:9961/app/${defaultApp.myAppId}/"
             url.httpGet()
                     .responseString { request, response, result ->
                         when (result) {
@@ -55,7 +55,7 @@ object AdSdk {
                             }
                             is Result.Success -> {
                                 try {
-                                    val app = gson.fromJson(result.get(), App::class.java)
+                                    val app = gson.fromJson(result.get(), App::class.java) ?: throw JsonSyntaxException("empty response")
                                     AdPreferences.applyApp(context, app)
                                     MobileAds.initialize(context, AdPreferences.getAdmobAppId(context))
                                     Log.w("ADSSDK", "request successful, init")
