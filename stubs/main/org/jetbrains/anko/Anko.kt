@@ -28,6 +28,7 @@ interface AlertBuilder<out D : DialogInterface> {
     fun positiveButton(buttonText: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonText: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun neutralPressed(buttonText: Int, onClicked: (dialog: DialogInterface) -> Unit)
+    fun onCancelled(handler: (dialog: DialogInterface) -> Unit)
     fun show(): D
 }
 
@@ -41,6 +42,9 @@ private class AndroidAlertBuilder(ctx: Context) : AlertBuilder<AlertDialog> {
     }
     override fun neutralPressed(buttonText: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNeutralButton(buttonText) { d, _ -> onClicked(d) }
+    }
+    override fun onCancelled(handler: (dialog: DialogInterface) -> Unit) {
+        builder.setOnCancelListener(handler)
     }
     override fun show(): AlertDialog = builder.show()
 }

@@ -11,12 +11,11 @@ class ClickerViewModel(application: Application) : AndroidViewModel(application)
     val clickCounter = MutableLiveData<Int>()
 
     init {
-        clickCounter.postValue(Config.clickerCounter)
+        clickCounter.value = Config.clickerCounter
     }
 
     fun click() {
-        // postValue is asynchronous, so value may still be null if click runs before the initial
-        // post is applied; rapid clicks can also read a stale value.
-        clickCounter.postValue(clickCounter.value!! - 1)
+        // Set at once on the main thread, so the next click reads this value.
+        clickCounter.value = clickCounter.value!! - 1
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import ru.nornetix.freefirecasesimulator.adapter.CaseAdapter
 import ru.nornetix.freefirecasesimulator.adapter.ItemDetailsAdapter
 import ru.nornetix.freefirecasesimulator.base.view.CaseDetailsFragment
 import ru.nornetix.freefirecasesimulator.base.view.CaseListFragment
@@ -42,6 +43,11 @@ class CaseFlowTest : AppTestBase() {
             assertEquals(case.name, list.text(i, R.id.title))
             assertEquals(price(case.price), list.text(i, R.id.subtitle))
         }
+        // A row that showed a priced case shows no price for a case without one.
+        val adapter = list.adapter as CaseAdapter
+        adapter.caseList = listOf(Config.caseList[0].copy(price = null))
+        adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)) as CaseAdapter.ViewHolder, 0)
+        assertEquals("", list.text(0, R.id.subtitle))
         list.getChildAt(1).performClick()
         activity.click(R.id.buttonBack)
         assertTrue(activity.content() is CaseListFragment)

@@ -80,6 +80,11 @@ class EconomyTest : AppTestBase() {
         assertEquals(app.getString(R.string.rewardedVideoErrorText), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(Config.startMoney + Config.rewardedVideoReward, activity.money(), 1e-9)
 
+        // leaving the casino before the load has failed
+        activity.findViewById<RecyclerView>(R.id.itemRecyclerView).getChildAt(0).performClick()
+        activity.onBackPressed()
+        idle()
+        activity.click(R.id.bonuses)
         activity.tapCasinoItem(CasinoMenuItemType.clicker)
         assertTrue(activity.content() is ClickerFragment)
     }

@@ -29,7 +29,8 @@ class CaseAdapter(var caseList: List<Case>, private val clickListener: (Case, Vi
         val element = caseList[position]
         holder.name.text = element.name
 
-        // A null price leaves the subtitle untouched.
+        // A null price leaves the subtitle empty, so a recycled row shows no earlier case's price.
+        holder.subtitle.text = ""
         element.price?.let {
             // Two decimals in the default locale, e.g. 3.5 becomes "3.50", or "3,50" where a comma
             // is the decimal separator.

@@ -17,6 +17,7 @@ import ru.nornetix.freefirecasesimulator.domain.Case
 class ClickerPresenter<V : ClickerPresenter.View> : MvpBasePresenter<V>() {
 
     var viewModel: MoneyViewModel? = null
+    private val moneyObserver = Observer<Double> { view?.showMoney(it ?: 0.0) }
 
     fun load(activity: FragmentActivity) {
         viewModel = ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
@@ -26,8 +27,8 @@ class ClickerPresenter<V : ClickerPresenter.View> : MvpBasePresenter<V>() {
         if (case != null) {
             view?.showCase(case)
             viewModel = ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
-            // The observer lives as long as the activity, and a null balance is shown as 0.0.
-            viewModel!!.money.observe(activity, Observer { view?.showMoney(it ?: 0.0) })
+            // The observer lives until the view detaches, and a null balance is shown as 0.0.
+            viewModel!!.money.observe(activity, moneyObserver)
         } else {
             EventBus.getDefault().post(RestartEvent())
         }
@@ -36,6 +37,11 @@ class ClickerPresenter<V : ClickerPresenter.View> : MvpBasePresenter<V>() {
     fun click(activity: FragmentActivity) {
         // This does nothing if load has not run yet, because viewModel is still null then.
         viewModel?.changeMoney(Config.clickerReward)
+    }
+
+    override fun detachView(retainInstance: Boolean) {
+        super.detachView(retainInstance)
+        viewModel?.money?.removeObserver(moneyObserver)
     }
 
     interface View : MvpView {

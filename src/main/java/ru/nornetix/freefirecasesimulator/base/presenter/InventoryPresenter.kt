@@ -1,6 +1,7 @@
 package ru.nornetix.freefirecasesimulator.base.presenter
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -18,12 +19,21 @@ import ru.nornetix.freefirecasesimulator.navigation.NavigationButton
 
 class InventoryPresenter<V : InventoryPresenter.View>: MvpBasePresenter<V>() {
 
+    private var inventory: LiveData<List<Item>>? = null
+    private val inventoryObserver = Observer<List<Item>> { view?.showItems(it ?: emptyList()) }
+
     fun load(activity: FragmentActivity) {
         // Highlights the inventory tab.
         EventBus.getDefault().post(NavigationActiveEvent(NavigationButton.inventory))
-        // The observer is bound to the activity lifecycle, and a null inventory is shown as an
-        // empty list.
-        ViewModelProviders.of(activity).get(InventoryViewModel::class.java).inventory.observe(activity, Observer { view?.showItems(it ?: emptyList()) })
+        // The observer is bound to the activity lifecycle until the view detaches, and a null
+        // inventory is shown as an empty list.
+        inventory = ViewModelProviders.of(activity).get(InventoryViewModel::class.java).inventory
+        inventory?.observe(activity, inventoryObserver)
+    }
+
+    override fun detachView(retainInstance: Boolean) {
+        super.detachView(retainInstance)
+        inventory?.removeObserver(inventoryObserver)
     }
 
     fun showDropDetails(item: Item) {

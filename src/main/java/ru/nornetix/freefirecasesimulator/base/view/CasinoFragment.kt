@@ -1,6 +1,7 @@
 package ru.nornetix.freefirecasesimulator.base.view
 
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.res.ColorStateList
 import android.content.Intent
 import android.net.Uri
@@ -56,7 +57,12 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
         activity?.let { context ->
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=" + url)
-            startActivity(intent)
+            // With no app to open the store, nothing is opened and nothing is rewarded.
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                return@let
+            }
 
             // after a short delay the user is given the reward
             Handler().postDelayed({
@@ -76,7 +82,11 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
             val uri = Uri.parse("market://details?id=" + context.packageName)
 
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                return@let
+            }
 
             // after a short delay the user is given the reward
             Handler().postDelayed({
@@ -136,11 +146,11 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
                 // The alert appears only when the user asked to watch a video; a failed background
                 // preload after closing an ad is just logged.
                 if (rewardShowCalled)
-                    requireActivity().alert(R.string.rewardedVideoErrorText, R.string.rewardedVideoErrorTitle) {
+                    activity?.alert(R.string.rewardedVideoErrorText, R.string.rewardedVideoErrorTitle) {
                         positiveButton(android.R.string.ok) {
 
                         }
-                    }.show()
+                    }?.show()
 
                 dialog?.cancel()
                 rewardLoading = false
@@ -222,7 +232,9 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
             mRewardedVideoAd?.show()
         } else {
             // A load already in flight is not restarted; only the progress dialog is shown, and
-            // the listener cancels it when that load ends.
+            // the listener cancels it when that load ends. A dialog from an earlier tap is closed
+            // first, as only the newest one is kept.
+            dialog?.cancel()
             if (!rewardLoading) {
                 dialog = requireActivity().indeterminateProgressDialog("Loading?")
                 dialog?.show()
@@ -251,6 +263,16 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
     override fun onResume() {
         mRewardedVideoAd?.resume(activity)
         super.onResume()
+    }
+
+    /**
+     * The ad instance is shared app-wide, so it lets go of this screen's listener with the view that
+     * set it; the progress dialog that listener would have closed goes with it.
+     */
+    override fun onDestroyView() {
+        mRewardedVideoAd?.rewardedVideoAdListener = null
+        dialog?.cancel()
+        super.onDestroyView()
     }
 
     override fun createPresenter(): CasinoPresenter<CasinoFragment> {

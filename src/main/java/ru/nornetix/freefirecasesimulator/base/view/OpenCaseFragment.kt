@@ -1,6 +1,7 @@
 package ru.nornetix.freefirecasesimulator.base.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -92,7 +93,11 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse("market://details?id=${nonNullActivity.packageName}")
                     }
-                    startActivity(intent)
+                    // With no app to open the store, the screen just closes.
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 activity?.onBackPressed()
             }

@@ -33,6 +33,11 @@ fun Activity.showRateUsDialogIfNeeded(rateCallback: (willRate: Boolean) -> Unit)
                 // 9); yes and no move it to 10, so it never shows again.
                 prefs.edit().putInt("rateUsAsked", -9).apply()
             }
+            // Dismissing the dialog counts as "later", so it does not come back on the next call.
+            onCancelled {
+                rateCallback.invoke(false)
+                prefs.edit().putInt("rateUsAsked", -9).apply()
+            }
         }
             .show()
         return true
