@@ -19,14 +19,14 @@ class InventoryViewModel(application: Application) : AndroidViewModel(applicatio
         .build()
     private val executor = Executors.newSingleThreadExecutor()
 
-    val inventory: LiveData<List<Item>> = database.userDao().getAll()
+    val inventory: LiveData<List<Item>> = database.itemDao().getAll()
 
     fun addItem(item: Item) = executor.execute {
         // The row id becomes the uid, so deleting this same item later finds its row.
-        item.uid = database.userDao().insert(item).toInt()
+        item.uid = database.itemDao().insert(item).toInt()
     }
 
-    fun deleteItem(item: Item) = executor.execute { database.userDao().delete(item) }
+    fun deleteItem(item: Item) = executor.execute { database.itemDao().delete(item) }
 
     override fun onCleared() {
         executor.execute { database.close() }

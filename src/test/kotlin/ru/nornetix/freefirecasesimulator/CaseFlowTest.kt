@@ -69,7 +69,7 @@ class CaseFlowTest : AppTestBase() {
         val case = Config.caseList[0]
         assertTrue(activity.content() is CaseDetailsFragment)
         assertEquals(case.spinBackground, (recorder.events.last() as SetBackgroundEvent).background)
-        val shown = (activity.findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as ItemDetailsAdapter).caseList
+        val shown = (activity.findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as ItemDetailsAdapter).itemList
         assertEquals(shown.sortedBy { it.dropRate.orderId }, shown)
         val expected = case.itemMap.entries.flatMap { if (it.key.hideItems) listOf(it.key.placeholder) else it.value }
         assertEquals(expected.toSet(), shown.toSet())
@@ -148,7 +148,7 @@ class CaseFlowTest : AppTestBase() {
         activity.click(R.id.inventory)
         val list = activity.findViewById<RecyclerView>(R.id.itemRecyclerView)
         assertTrue(waitUntil { list.adapter!!.itemCount == 2 })
-        assertEquals(listOf(second.name, first.name), (list.adapter as ItemDetailsAdapter).caseList.map { it.name })
+        assertEquals(listOf(second.name, first.name), (list.adapter as ItemDetailsAdapter).itemList.map { it.name })
 
         val money = activity.money()
         list.getChildAt(0).performClick()
@@ -159,7 +159,7 @@ class CaseFlowTest : AppTestBase() {
         assertEquals(app.getString(R.string.sell), activity.text(R.id.deleteButton))
         activity.click(R.id.deleteButton)
         assertTrue(activity.content() is InventoryFragment)
-        val shown = { (activity.findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as ItemDetailsAdapter).caseList }
+        val shown = { (activity.findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as ItemDetailsAdapter).itemList }
         assertTrue(waitUntil { shown().map { it.uid } == listOf(first.uid) })
         assertEquals(money + second.realPrice!!, activity.money(), 1e-9)
     }

@@ -28,7 +28,7 @@ class EconomyTest : AppTestBase() {
     }
 
     private fun MainActivity.casinoItems() =
-        (findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as CasinoItemAdapter).caseList.map { it.type }
+        (findViewById<RecyclerView>(R.id.itemRecyclerView).adapter as CasinoItemAdapter).itemList.map { it.type }
 
     private fun MainActivity.tapCasinoItem(type: CasinoMenuItemType) {
         findViewById<RecyclerView>(R.id.itemRecyclerView).getChildAt(casinoItems().indexOf(type)).performClick()

@@ -15,7 +15,7 @@ import ru.nornetix.freefirecasesimulator.domain.CasinoMenuItem
 /**
  * Rows show a name, a reward text and an image; clicks report only the menu item.
  */
-class CasinoItemAdapter(var caseList: List<CasinoMenuItem>, private val preview: Boolean, private val clickListener: (CasinoMenuItem)->Unit) : RecyclerView.Adapter<CasinoItemAdapter.ViewHolder>() {
+class CasinoItemAdapter(var itemList: List<CasinoMenuItem>, private val preview: Boolean, private val clickListener: (CasinoMenuItem)->Unit) : RecyclerView.Adapter<CasinoItemAdapter.ViewHolder>() {
     
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image = view.findViewById<ImageView>(R.id.image)
@@ -27,7 +27,7 @@ class CasinoItemAdapter(var caseList: List<CasinoMenuItem>, private val preview:
     
     @SuppressLint("NewApi")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val element = caseList[position]
+        val element = itemList[position]
 
         holder.title.text = element.name
         holder.reward.text = element.reward
@@ -43,5 +43,5 @@ class CasinoItemAdapter(var caseList: List<CasinoMenuItem>, private val preview:
         
     }
     
-    override fun getItemCount() = caseList.size
+    override fun getItemCount() = itemList.size
 }

@@ -15,7 +15,7 @@ import ru.nornetix.freefirecasesimulator.Config
 import ru.nornetix.freefirecasesimulator.R
 import ru.nornetix.freefirecasesimulator.domain.Item
 
-class ItemDetailsAdapter(var caseList: List<Item>, private val preview: Boolean, private val clickListener: (Item)->Unit) :
+class ItemDetailsAdapter(var itemList: List<Item>, private val preview: Boolean, private val clickListener: (Item)->Unit) :
 	RecyclerView.Adapter<ItemDetailsAdapter.ViewHolder>() {
 	
 	class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -32,7 +32,7 @@ class ItemDetailsAdapter(var caseList: List<Item>, private val preview: Boolean,
 	
 	@SuppressLint("NewApi")
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-		val element = caseList[position]
+		val element = itemList[position]
 		// Parsed as HTML, so markup in the name is rendered. With isStattrack, the stattrack
 		// string and a space come before the name.
 		holder.weaponName.text =
@@ -75,5 +75,5 @@ class ItemDetailsAdapter(var caseList: List<Item>, private val preview: Boolean,
 		}
 	}
 	
-	override fun getItemCount() = caseList.size
+	override fun getItemCount() = itemList.size
 }

@@ -19,7 +19,7 @@ import ru.nornetix.freefirecasesimulator.domain.Item
 /**
  * Display-only adapter for the spin strip; it has no click handling.
  */
-class ItemSpinAdapter(var caseList: List<Item>) :
+class ItemSpinAdapter(var itemList: List<Item>) :
 	RecyclerView.Adapter<ItemSpinAdapter.ViewHolder>() {
 	
 	class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -38,7 +38,7 @@ class ItemSpinAdapter(var caseList: List<Item>) :
 	
 	@SuppressLint("NewApi")
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-		var element = caseList[position]
+		var element = itemList[position]
 		// Hidden drop rates show their placeholder item instead of the real one
 		if (element.dropRate.hideItems) {
 			// From here on the placeholder supplies colour, image and days, so the real item is
@@ -79,5 +79,5 @@ class ItemSpinAdapter(var caseList: List<Item>) :
 		}
 	}
 	
-	override fun getItemCount() = caseList.size
+	override fun getItemCount() = itemList.size
 }

@@ -9,5 +9,5 @@ import ru.nornetix.freefirecasesimulator.domain.Item
  */
 @Database(entities = [Item::class], version = 3)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun userDao(): ItemDao
+    abstract fun itemDao(): ItemDao
 }

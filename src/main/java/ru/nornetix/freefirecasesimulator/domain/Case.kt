@@ -30,8 +30,8 @@ data class Case(
             val dropList = json.getJSONArray("dropList")    //name/rate/itemList
 
             val dropListLength = dropList.length()
-            for (dni in 0 until dropListLength) {
-                val drop = dropList.getJSONObject(dni)
+            for (index in 0 until dropListLength) {
+                val drop = dropList.getJSONObject(index)
 
                 val name = drop.getString("name")
 

@@ -58,7 +58,7 @@ class NavigationPresenter<V: NavigationPresenter.View>: MvpBasePresenter<V>() {
      * view is null-checked because the view may already be gone.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun setHeader(event: NavigationActiveEvent) {
+    fun setActiveButton(event: NavigationActiveEvent) {
         view?.setActiveButton(event.navigationButton)
     }
 }

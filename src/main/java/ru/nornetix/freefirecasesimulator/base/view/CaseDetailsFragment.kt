@@ -97,7 +97,7 @@ class CaseDetailsFragment : BaseFragment<CaseDetailsFragment, CaseDetailsPresent
         // An empty case (or one whose map is empty) shows the "no data" text instead of an empty
         // grid.
         if (sortedList.isNotEmpty()) {
-            adapter?.caseList = sortedList
+            adapter?.itemList = sortedList
             adapter?.notifyDataSetChanged()
             view?.emptyView?.visibility = View.GONE
             view?.itemRecyclerView?.visibility = View.VISIBLE

@@ -215,7 +215,7 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
      */
     override fun showItems(itemList: List<CasinoMenuItem>) {
         if (itemList.isNotEmpty()) {
-            adapter?.caseList = itemList
+            adapter?.itemList = itemList
             adapter?.notifyDataSetChanged()
 
             view?.emptyView?.visibility = View.GONE

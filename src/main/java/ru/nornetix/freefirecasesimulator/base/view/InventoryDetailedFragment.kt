@@ -56,7 +56,7 @@ class InventoryDetailedFragment :
         }
 
         view.deleteButton.setOnClickListener {
-            activity?.let { it1 -> presenter.deleteSelected(it1) }
+            activity?.let { presenter.deleteSelected(it) }
             // Deleting first, then going back, so the presenter acts on the selection while the
             // activity is still attached; a detached fragment skips both steps.
             activity?.onBackPressed()

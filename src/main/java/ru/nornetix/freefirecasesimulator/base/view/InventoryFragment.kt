@@ -85,7 +85,7 @@ class InventoryFragment : BaseFragment<InventoryFragment, InventoryPresenter<Inv
         // An empty list hides the grid and shows the empty-state text; a non-empty list replaces
         // the adapter's data and redraws it in full.
         if (itemList.isNotEmpty()) {
-            adapter?.caseList = itemList
+            adapter?.itemList = itemList
             adapter?.notifyDataSetChanged()
             view?.emptyView?.visibility = View.GONE
             view?.itemRecyclerView?.visibility = View.VISIBLE

@@ -201,16 +201,16 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showDrop(c: Case, item: Item) {
+    override fun showDrop(case: Case, item: Item) {
         val view = view!!
         val dropView = view.dropView!!
         view.poiRecyclerView?.visibility = View.INVISIBLE
         view.spinSelector?.visibility = View.INVISIBLE
-        Config.getImage(c.image, view.caseImage)
+        Config.getImage(case.image, view.caseImage)
         // Falls back from the item colour to the rarity colour table and finally to blue.
         val color = item.color ?: Config.itemColors[item.skinDropRate] ?: Color.BLUE
         view.colorLine.setBackgroundColor(color)
-        Config.getImage(c.spinBackground.ifEmpty { Config.gameBackground }, view.backgroundImage)
+        Config.getImage(case.spinBackground.ifEmpty { Config.gameBackground }, view.backgroundImage)
         // Zero days means the item is owned outright, so no clock icon is shown.
         if (item.days == 0) {
             view.clockIconOpenCase?.visibility = View.GONE
@@ -271,13 +271,13 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
         }
     }
 
-    override fun showItems(c: Case, itemList: List<Item>, dropIndex: Int) {
+    override fun showItems(case: Case, itemList: List<Item>, dropIndex: Int) {
         // The drop is saved as soon as items are shown, before the spin animation finishes.
         activity?.let {
             presenter.saveDrop(it)
         }
         view?.let {
-            Config.getImage(c.spinBackground.ifEmpty { Config.gameBackground }, it.backgroundImage)
+            Config.getImage(case.spinBackground.ifEmpty { Config.gameBackground }, it.backgroundImage)
         }
 
         val windowManager = activity?.windowManager
@@ -289,7 +289,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
 
         // An empty list hides the strip and skips the scroll, so no scroll-end callback fires.
         if (itemList.isNotEmpty()) {
-            adapter?.caseList = itemList
+            adapter?.itemList = itemList
             adapter?.notifyDataSetChanged()
 
             view?.poiRecyclerView?.visibility = View.VISIBLE
