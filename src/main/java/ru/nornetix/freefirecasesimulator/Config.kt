@@ -72,15 +72,6 @@ object Config {
     var primaryDarkColor = 0
     var accentColor = 0
 
-    init {
-        clickerCounter = 100
-        rateAppReward = 200.0
-        dailyReward = 200.0
-        stattrackDropRate = 7
-    }
-
-
-
     /**
      * A JSONException or IOException stops parsing at the failing key, leaving every later field
      * at its previous or default value and later lateinit fields unset.

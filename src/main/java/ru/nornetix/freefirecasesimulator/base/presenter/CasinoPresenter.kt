@@ -56,8 +56,7 @@ class CasinoPresenter<V : CasinoPresenter.View>: MvpBasePresenter<V>() {
         }
 
         EventBus.getDefault().post(NavigationActiveEvent(NavigationButton.casino))
-        // This is non-null here because it was assigned earlier in this method.
-        view?.showItems(casinoMenuList!!)
+        view?.showItems(list)
     }
 
     fun itemClicked(it: CasinoMenuItem) {

@@ -26,7 +26,6 @@ class ClickerPresenter<V : ClickerPresenter.View> : MvpBasePresenter<V>() {
         val case = Config.caseList.firstOrNull()
         if (case != null) {
             view?.showCase(case)
-            viewModel = ViewModelProviders.of(activity).get(MoneyViewModel::class.java)
             // The observer lives until the view detaches, and a null balance is shown as 0.0.
             viewModel!!.money.observe(activity, moneyObserver)
         } else {

@@ -90,7 +90,7 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
 
             // after a short delay the user is given the reward
             Handler().postDelayed({
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("app_rated", true).apply()
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(CasinoPresenter.APP_RATED_KEY, true).apply()
                 presenter.giveReward(context, Config.rateAppReward)
                 presenter.load(context)
             }, 1000)
@@ -122,9 +122,9 @@ class CasinoFragment: BaseFragment<CasinoFragment, CasinoPresenter<CasinoFragmen
             view.buttonLine.visibility = View.GONE
         }
 
-        view.buttonBack.setOnClickListener(View.OnClickListener {
+        view.buttonBack.setOnClickListener {
             activity?.onBackPressed()
-        })
+        }
         ViewCompat.setBackgroundTintList(view.buttonBack, ColorStateList.valueOf(Config.primaryColor))
 
         // The listener must be set before the first loadRewardedVideoAd call below so that no load

@@ -76,8 +76,7 @@ class InventoryDetailedFragment :
         val dropView = view!!.dropView!!
         // An item's own color wins; otherwise the color is looked up by skinDropRate, and blue is
         // the last fallback when neither yields one.
-        val color = item.color ?: Config.itemColors[item.skinDropRate]
-        val baseColor = color ?: Color.BLUE
+        val baseColor = item.color ?: Config.itemColors[item.skinDropRate] ?: Color.BLUE
 
         view!!.colorLine.setBackgroundColor(baseColor)
         context?.let { ct ->

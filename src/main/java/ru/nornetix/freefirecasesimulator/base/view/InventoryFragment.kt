@@ -58,8 +58,7 @@ class InventoryFragment : BaseFragment<InventoryFragment, InventoryPresenter<Inv
         }
         view.itemRecyclerView.adapter = adapter
 
-        val background = Config.gameBackground
-        EventBus.getDefault().post(SetBackgroundEvent(background))
+        EventBus.getDefault().post(SetBackgroundEvent(Config.gameBackground))
 
         // With the side menu, navigation comes from the menu, so the back button, its anchor and
         // line are hidden.

@@ -36,9 +36,7 @@ class MenuFragment : BaseFragment<MenuFragment, MenuPresenter<MenuFragment>>(), 
         if (!Config.startAdShown) {
             fullscreenBanner = FullscreenBanner(context!!)
 
-            fullscreenBanner?.let {
-                it.load()
-            }
+            fullscreenBanner?.load()
 
         }
     }
@@ -103,7 +101,7 @@ class MenuFragment : BaseFragment<MenuFragment, MenuPresenter<MenuFragment>>(), 
     // Shows the start interstitial once if it is ready, otherwise runs the action right away
     fun showFullscreen(callback: () -> Unit) {
         fullscreenBanner?.let { banner ->
-            banner.adListener = (object : AdListener() {
+            banner.adListener = object : AdListener() {
                 override fun onAdOpened() {
                     // Set on open rather than close, so the start ad counts as shown even if the
                     // user leaves the app from it.
@@ -127,7 +125,7 @@ class MenuFragment : BaseFragment<MenuFragment, MenuPresenter<MenuFragment>>(), 
                 override fun onAdLoaded() {
 
                 }
-            })
+            }
         }
 
         // Checked after the listener is set, so once the ad has been shown every later tap runs

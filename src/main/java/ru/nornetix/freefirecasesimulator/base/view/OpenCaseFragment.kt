@@ -106,7 +106,7 @@ class OpenCaseFragment : BaseFragment<OpenCaseFragment, OpenCasePresenter<OpenCa
                 rootView.discardDrop,
                 ColorStateList.valueOf(ContextCompat.getColor(nonNullActivity, R.color.discardColor))
             )
-            fullscreenBanner = ru.allaro.adssdk.FullscreenBanner(nonNullActivity)
+            fullscreenBanner = FullscreenBanner(nonNullActivity)
             fullscreenBanner.load()
 
             fullscreenBanner.adListener = object : AdListener() {
